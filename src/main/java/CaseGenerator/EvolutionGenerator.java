@@ -150,7 +150,7 @@ public class EvolutionGenerator {
         File fLeaves = new File(directoryName+"/leaves.txt");
         PrintWriter outLeaves = new PrintWriter(fLeaves);
         for (PhylogenyNode leaf : phylogeny.getLeaves()) {
-            outLeaves.println(leaf.getOrganismName() + " " + leaf.getGenome().getStringRepresentation());
+            outLeaves.println(">" + leaf.getOrganismName() + " " + leaf.getGenome().getStringRepresentation());
         }
         outLeaves.close();
 
@@ -182,5 +182,6 @@ public class EvolutionGenerator {
         System.out.println("leafCount: number of leaves in the tree");
         System.out.println("geneCount: number of genes in the genome");
         System.out.println("mutationCount: maximally how many DCJ mutations should occur on an edge");
+        System.out.println("chromosomeCount: number of chromosomes of the root genome");
     }
 }

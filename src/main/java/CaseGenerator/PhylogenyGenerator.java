@@ -117,7 +117,7 @@ public class PhylogenyGenerator {
 
         //Write leaf genomes to file
         for (PhylogenyNode leaf:generatedPhylogeny.getLeaves()) {
-            outLeafGenomes.println(leaf.getOrganismName()+" "+leaf.getGenome().getStringRepresentation());
+            outLeafGenomes.println(">"+leaf.getOrganismName()+" "+leaf.getGenome().getStringRepresentation());
         }
         outLeafGenomes.close();
 

@@ -40,7 +40,7 @@ public class ConvertGenomeFile {
                     bw.write('\n');
                 }
                 organismName = line.substring(1);
-                bw.write(organismName + " ");
+                bw.write(">" + organismName + " ");
             } else {
                 if (line.equals("linear")) {
                     circular = false;

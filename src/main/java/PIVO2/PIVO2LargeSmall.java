@@ -43,6 +43,10 @@ public class PIVO2LargeSmall implements SmallPhylogenyResultHandler {
 		String tabu = args[9];
 		String efficient = args[10];
 
+		// The arguments are saved before the trees, so they are kept even if a search throws.
+		printArgs(jobName, time, args);
+		String log = "";
+
 		LargePhylogeny lp = new LargePhylogeny();
 		lp.loadOrganisms(new FileReader(inputGenomes));
 		for(int treeTest=0; treeTest<treeNumber; treeTest++) {
@@ -95,6 +99,10 @@ public class PIVO2LargeSmall implements SmallPhylogenyResultHandler {
 			} else if(searchMethod.equals("simple")) {
 				smallPhylogeny.simpleSearch(numberOfRounds, handler);
 			}
+
+			// The log keeps every tree's search so far.
+			log += "tree " + treeTest + "\n" + smallPhylogeny.getLog();
+			printLog(jobName, time, log);
 		}
 	}
 	

@@ -66,7 +66,7 @@ public class DcjDistance implements EfficientDistance {
     }
 
     // breaks and joins arrays have length 0, 2 or 4 depending on the operation type
-    private static Neighbours neighbourGenerator(Genome genome) {
+    static Neighbours neighbourGenerator(Genome genome) {
         // There is one neighbour per ordered pair of distinct adjacency indices, 2g*(2g-1) in all,
         // e.g. 130*129 = 16770 for 65 genes.
         Genome[] neighbours = new Genome [genome.getGeneCount() * 2 * (genome.getGeneCount() * 2 - 1)];

@@ -177,6 +177,24 @@ public class Phylogeny {
      * Loads genomes from the given data and adds them as candidates to the matching leaves
      */
     public void loadGenomes(Reader genomeData) throws IOException {
+        Map<String, List<String>> organismGenomeStrings = readGenomeStrings(genomeData);
+
+        for (PhylogenyNode leaf : leaves) {
+            List<String> genomeStrings = organismGenomeStrings.get(leaf.getOrganismName());
+            if (genomeStrings != null) {
+                for (String genomeString : genomeStrings) {
+                    leaf.addCandidate(new Genome(genomeString));
+                }
+            }
+        }
+
+        loadGeneCount();
+    }
+
+    /**
+     * Reads the genome records of the given data, mapping each organism name to its genome strings
+     */
+    public static Map<String, List<String>> readGenomeStrings(Reader genomeData) throws IOException {
 
         BufferedReader genomeDataBufferedReader = new BufferedReader(genomeData);
         Map<String, List<String>> organismGenomeStrings = new HashMap<String, List<String>>();
@@ -218,17 +236,7 @@ public class Phylogeny {
             }
             s = s + " " + line;
         }
-
-        for (PhylogenyNode leaf : leaves) {
-            List<String> genomeStrings = organismGenomeStrings.get(leaf.getOrganismName());
-            if (genomeStrings != null) {
-                for (String genomeString : genomeStrings) {
-                    leaf.addCandidate(new Genome(genomeString));
-                }
-            }
-        }
-
-        loadGeneCount();
+        return organismGenomeStrings;
     }
 
     /**
