@@ -1,8 +1,8 @@
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import java.io.ByteArrayOutputStream;
+import CaseGenerator.CaseGeneratorTest;
+
 import java.io.File;
-import java.io.PrintStream;
 import java.util.Arrays;
 import java.util.HashSet;
 
@@ -17,14 +17,7 @@ class ResultCounterTest {
             new File(dir, name).createNewFile();
         }
         new File(dir, "7-e-t1.d").mkdir();
-        PrintStream out = System.out;
-        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(buffer, true));
-        try {
-            help_resultcounterKP.main(new String[] {dir.getPath(), "t1"});
-        } finally {
-            System.setOut(out);
-        }
-        assertEquals(new HashSet<>(Arrays.asList("12 : 2", "9 : 1")), new HashSet<>(Arrays.asList(buffer.toString().trim().split("\\R"))));
+        String out = CaseGeneratorTest.output(() -> help_resultcounterKP.main(new String[] {dir.getPath(), "t1"}));
+        assertEquals(new HashSet<>(Arrays.asList("12 : 2", "9 : 1")), new HashSet<>(Arrays.asList(out.trim().split("\\R"))));
     }
 }

@@ -22,13 +22,14 @@ import org.junit.jupiter.api.Test;
 /**
  * The programs run in Surefire's working directory, target/test-run.
  */
-class CaseGeneratorTest {
+public class CaseGeneratorTest {
 
-    interface Program {
+    public interface Program {
         void run() throws Exception;
     }
 
-    static String output(Program program) throws Exception {
+    /** Runs the program and returns what it printed. */
+    public static String output(Program program) throws Exception {
         PrintStream out = System.out;
         ByteArrayOutputStream buffer = new ByteArrayOutputStream();
         System.setOut(new PrintStream(buffer, true));

@@ -3,16 +3,15 @@ package PIVO2;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import CaseGenerator.CaseGeneratorTest;
 import CaseGenerator.EvolutionGenerator;
 import PIVO2.Models.DCJ;
 import PIVO2.Phylogeny.Genome;
 import PIVO2.Phylogeny.Phylogeny;
 import PIVO2.Phylogeny.PhylogenyNode;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileReader;
-import java.io.PrintStream;
 import java.io.PrintWriter;
 import java.io.StringReader;
 import java.nio.file.Files;
@@ -122,15 +121,7 @@ class SearchProgramsTest {
         try (PrintWriter out = new PrintWriter(genomes)) {
             out.print(GENOMES);
         }
-        PrintStream out = System.out;
-        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(buffer, true));
-        try {
-            LargePhylogeny.main(new String[] {genomes.getPath()});
-        } finally {
-            System.setOut(out);
-        }
-        String[] lines = buffer.toString().trim().split("\\R");
+        String[] lines = CaseGeneratorTest.output(() -> LargePhylogeny.main(new String[] {genomes.getPath()})).trim().split("\\R");
         Phylogeny phylogeny = new Phylogeny();
         phylogeny.parseTree(new StringReader(lines[lines.length - 1]));
         Set<Set<String>> clusters = new HashSet<>();
