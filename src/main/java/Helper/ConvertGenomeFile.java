@@ -17,42 +17,44 @@ public class ConvertGenomeFile {
      * @throws IOException
      */
     static void convertMedianisToPIVO(File fin, File fout) throws IOException {
-        BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(fin)));
-        BufferedWriter bw = new BufferedWriter(new FileWriter(fout));
+        try (BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(fin)));
+                BufferedWriter bw = new BufferedWriter(new FileWriter(fout))) {
 
-        // The first line is skipped
-        String line = br.readLine();
-        // The chromosome type is not reset at a new organism; it carries over until the next
-        // "linear" or "circular" line.
-        boolean circular = false;
-        String organismName = "";
+            // The first line is skipped
+            String line = br.readLine();
+            // The chromosome type is not reset at a new organism; it carries over until the next
+            // "linear" or "circular" line.
+            boolean circular = false;
+            String organismName = "";
 
-        while (true) {
-            line = br.readLine();
-            if (line == null) {
-                break;
-            }
-            // Every line must be non-empty, since charAt(0) throws on an empty line.
-            if (line.charAt(0) == '>') {
-                // A newline goes before every organism except the first, so the output has no
-                // trailing newline.
-                if (!organismName.equals("")){
-                    bw.write('\n');
+            while (true) {
+                line = br.readLine();
+                if (line == null) {
+                    break;
                 }
-                organismName = line.substring(1);
-                bw.write(">" + organismName + " ");
-            } else {
-                if (line.equals("linear")) {
-                    circular = false;
-                } else if (line.equals("circular")) {
-                    circular = true;
+                // Blank lines, such as those between organisms, are skipped.
+                if (line.isEmpty()) {
+                    continue;
+                }
+                if (line.charAt(0) == '>') {
+                    // A newline goes before every organism except the first, so the output has no
+                    // trailing newline.
+                    if (!organismName.equals("")){
+                        bw.write('\n');
+                    }
+                    organismName = line.substring(1);
+                    bw.write(">" + organismName + " ");
                 } else {
-                    bw.write(line + " "+ (circular ? '@' : '$') + " ");
+                    if (line.equals("linear")) {
+                        circular = false;
+                    } else if (line.equals("circular")) {
+                        circular = true;
+                    } else {
+                        bw.write(line + " "+ (circular ? '@' : '$') + " ");
+                    }
                 }
             }
         }
-        bw.close();
-        br.close();
     }
 
     public static void main(String[] args) {

@@ -26,18 +26,19 @@ public class LargePhylogeny {
 	private Map<String, List<String>> organismGenomeStrings; // maps organism names to genome strings
 	private Random random;
 	/**
-	 * Both caches are keyed by a set of genomes, so argument order does not matter. They are never
-	 * cleared and persist across calls on one instance.
+	 * The distance cache is keyed by a set of genomes and the median cache by each genome's count,
+	 * so argument order does not matter. They are never cleared and persist across calls on one
+	 * instance.
 	 */
 	private Map<Set<Genome>, Integer> distanceCache;
-	private Map<Set<Genome>, Genome> medianCache;
+	private Map<Map<Genome, Integer>, Genome> medianCache;
 	EvolutionModel model = new Breakpoint();
 	
 	public LargePhylogeny() {
 		organismGenomeStrings = new HashMap<String, List<String>>();
 		random = new Random();
 		distanceCache = new HashMap<Set<Genome>, Integer>();
-		medianCache = new HashMap<Set<Genome>, Genome>();
+		medianCache = new HashMap<Map<Genome, Integer>, Genome>();
 	}
 	
 	/**
@@ -256,10 +257,11 @@ public class LargePhylogeny {
 	}
 
 	private Genome getMedian(Genome genome1, Genome genome2, Genome genome3) {
-		Set<Genome> genomeSet = new HashSet<Genome>();
-		genomeSet.add(genome1);
-		genomeSet.add(genome2);
-		genomeSet.add(genome3);
+		// A repeated genome is counted, so A,A,B and A,B,B are separate entries.
+		Map<Genome, Integer> genomeSet = new HashMap<Genome, Integer>();
+		genomeSet.merge(genome1, 1, Integer::sum);
+		genomeSet.merge(genome2, 1, Integer::sum);
+		genomeSet.merge(genome3, 1, Integer::sum);
 
 		if(!medianCache.containsKey(genomeSet)) {
 			Genome median = computeBreakpointMedianWeightedMatch(genome1, genome2, genome3);
@@ -307,7 +309,7 @@ public class LargePhylogeny {
 		}
 
 		//add support for the input genomes
-		Set<Genome> genomes= new HashSet<Genome>();
+		List<Genome> genomes= new ArrayList<Genome>();
 		genomes.add(genome1);
 		genomes.add(genome2);
 		genomes.add(genome3);
@@ -334,7 +336,8 @@ public class LargePhylogeny {
 		Genome median = new Genome(geneCount);
 
 		// mate is 1-based, hence the -1 shifts. Two matched extremities form an adjacency, and an
-		// extremity matched to its own copy forms a telomere. Any other pair is ignored.
+		// extremity matched to a copy forms a telomere: another extremity's copy, at weight 0, is
+		// chosen only where that ties with its own. Two matched copies are ignored.
 		for(int i=1; i < mate.length; i++) {
 			int index1 = i-1;
 			int index2 = mate[i]-1;
@@ -342,11 +345,11 @@ public class LargePhylogeny {
 				median.setAdjacency(Genome.getExtremityByAdjacencyIndex(index1),
 						Genome.getExtremityByAdjacencyIndex(index2));
 			}
-			else if(index1 == index2 - 2 * geneCount) {
+			else if(index1 < 2 * geneCount) {
 				median.setAdjacency(Genome.getExtremityByAdjacencyIndex(index1),
 						Genome.getExtremityByAdjacencyIndex(index1));
 			}
-			else if(index2 == index1 - 2 * geneCount) {
+			else if(index2 < 2 * geneCount) {
 				median.setAdjacency(Genome.getExtremityByAdjacencyIndex(index2),
 						Genome.getExtremityByAdjacencyIndex(index2));
 			}

@@ -7,8 +7,8 @@ import org.jgrapht.graph.DefaultWeightedEdge;
 import org.jgrapht.graph.SimpleWeightedGraph;
 
 /**
- * Weighted perfect matching on a graph given by a symmetric cost matrix, computed by JGraphT.
- * Every non-zero cost is an edge; a zero cost means no edge.
+ * Weighted perfect matching on the complete graph weighted by a symmetric cost matrix, computed
+ * by JGraphT. A zero cost is an edge of weight 0.
  */
 public class WeightedMatch {
 
@@ -30,9 +30,7 @@ public class WeightedMatch {
 		}
 		for (int i = 0; i < costs.length; i++) {
 			for (int j = i + 1; j < costs.length; j++) {
-				if (costs[i][j] != 0) {
-					graph.setEdgeWeight(graph.addEdge(i + 1, j + 1), costs[i][j]);
-				}
+				graph.setEdgeWeight(graph.addEdge(i + 1, j + 1), costs[i][j]);
 			}
 		}
 		Matching<Integer, DefaultWeightedEdge> matching = new KolmogorovWeightedPerfectMatching<>(graph,

@@ -19,8 +19,8 @@ class ConvertGenomeFileTest {
     void convertedFileLoadsIntoTheSearch(@TempDir File dir) throws Exception {
         File source = new File(dir, "median.txt");
         try (PrintWriter out = new PrintWriter(source)) {
-            // The chromosome type carries over from one organism to the next.
-            out.print("4 genes\n>orgA\nlinear\n1 2 -3\ncircular\n4\n>orgB\n-1 2\n3 4\n");
+            // The chromosome type carries over from one organism to the next; blank lines are skipped.
+            out.print("4 genes\n>orgA\nlinear\n1 2 -3\ncircular\n4\n\n>orgB\n-1 2\n3 4\n\n");
         }
         File dest = new File(dir, "genomes.txt");
         ConvertGenomeFile.main(new String[] {dest.getPath(), source.getPath()});

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import CaseGenerator.CaseGeneratorTest;
 import CaseGenerator.EvolutionGenerator;
+import PIVO2.Models.Breakpoint;
 import PIVO2.Models.DCJ;
 import PIVO2.Phylogeny.Genome;
 import PIVO2.Phylogeny.Phylogeny;
@@ -128,6 +129,27 @@ class SearchProgramsTest {
         assertEquals(Set.of("A", "B", "C", "D", "E"), clusters(phylogeny.getRoot(), clusters));
         assertEquals(5, phylogeny.getLeaves().size());
         assertTrue(clusters.contains(Set.of("C", "D")) || clusters.contains(Set.of("A", "B", "E")), lines[lines.length - 1]);
+    }
+
+    /**
+     * P and Q hold one genome and R and S another, so the greedy tree joins P with Q and R with S,
+     * and its length, the sum of the insertion penalties, is the breakpoint distance of the two.
+     */
+    @Test
+    void largePhylogenyCountsRepeatedGenomes(@TempDir File dir) throws Exception {
+        String x = "1 2 3 4 5 6 7 8 $";
+        String y = "1 -3 2 5 -4 @ 6 -8 7 $";
+        File genomes = new File(dir, "genomes.txt");
+        try (PrintWriter out = new PrintWriter(genomes)) {
+            out.print(">P " + x + "\n>Q " + x + "\n>R " + y + "\n>S " + y + "\n");
+        }
+        int length = 0;
+        for (String line : CaseGeneratorTest.output(() -> LargePhylogeny.main(new String[] {genomes.getPath()})).split("\\R")) {
+            if (line.startsWith("Adding ")) {
+                length += Integer.parseInt(line.substring(line.indexOf(": ") + 2));
+            }
+        }
+        assertEquals(new Breakpoint().distance(new Genome(x), new Genome(y)), length);
     }
 
     @Test

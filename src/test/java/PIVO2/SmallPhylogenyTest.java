@@ -33,7 +33,8 @@ class SmallPhylogenyTest {
 
     private static Phylogeny star() throws IOException {
         Phylogeny phylogeny = new Phylogeny();
-        phylogeny.parseTree(new StringReader("((A,B),C)"));
+        // Branch lengths are dropped.
+        phylogeny.parseTree(new StringReader("((A:12.5,B:3):10,C:0.25);"));
         phylogeny.loadGenomes(new StringReader(">A 1 -2 3 4 5 6 $\n>B\n1 2 3 -4 5 6 $\n# C\n>C 1 2 3 4 5 $ 6 $\n"));
         return phylogeny;
     }

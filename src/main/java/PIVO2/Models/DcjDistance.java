@@ -19,7 +19,7 @@ public class DcjDistance implements EfficientDistance {
     private ArrayList<CompositeComponent> alteredInitialCC;
 
     public static void main(String[] args) {
-        testManyvsMany(65, false);
+        testManyvsMany(65, true);
     }
 
     private static void test1() {
@@ -40,7 +40,7 @@ public class DcjDistance implements EfficientDistance {
         // efficient
         long s1 = System.currentTimeMillis();
         DcjDistance dcjDistance = new DcjDistance(genome1, genome2);
-        dcjDistance.distance(neigh1.breaks, neigh1.joins, neigh2.breaks, neigh2.joins, save);
+        int[][] distances = dcjDistance.distance(neigh1.breaks, neigh1.joins, neigh2.breaks, neigh2.joins, save);
         long e1 = System.currentTimeMillis();
         System.out.println("effective: " + (e1 - s1));
 
@@ -50,7 +50,9 @@ public class DcjDistance implements EfficientDistance {
         long s2 = System.currentTimeMillis();
         for (int i = 0; i < neigh1.size(); i++) {
             for (int j = 0; j < neigh2.size(); j++) {
-                dcj.distance(neigh1.neighbours[i], neigh2.neighbours[j]);
+                if (dcj.distance(neigh1.neighbours[i], neigh2.neighbours[j]) != distances[i][j]) {
+                    ok = false;
+                }
             }
         }
         long e2 = System.currentTimeMillis();

@@ -118,11 +118,11 @@ public class Phylogeny {
         leaves = new ArrayList<PhylogenyNode>();
         root = null;
 
-        // Only the first line is read. The Newick text becomes postfix: branch lengths like ":d"
-        // or ":d.ddd" are removed, "(", ":", ".", ";" are dropped, commas become spaces and each
+        // Only the first line is read. The Newick text becomes postfix: branch lengths like ":12"
+        // or ":12.5" are removed, "(", ":", ".", ";" are dropped, commas become spaces and each
         // ")" becomes "*". "((A,B),C);" gives A B * C *.
         String historyString = new BufferedReader(treeData).readLine();
-        String[] parts = historyString.replaceAll(":[0123456789](\\.[0123456789]*)?", "").replaceAll("[(:.;\n]","").replace(",", " ").replace(")", " * ").split(" +");
+        String[] parts = historyString.replaceAll(":[0123456789]+(\\.[0123456789]*)?", "").replaceAll("[(:.;\n]","").replace(",", " ").replace(")", " * ").split(" +");
 
         Stack<PhylogenyNode> nodeStack = new Stack<PhylogenyNode>();
         for (String part : parts) {
