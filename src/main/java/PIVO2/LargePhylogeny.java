@@ -258,17 +258,17 @@ public class LargePhylogeny {
 
 	private Genome getMedian(Genome genome1, Genome genome2, Genome genome3) {
 		// A repeated genome is counted, so A,A,B and A,B,B are separate entries.
-		Map<Genome, Integer> genomeSet = new HashMap<Genome, Integer>();
-		genomeSet.merge(genome1, 1, Integer::sum);
-		genomeSet.merge(genome2, 1, Integer::sum);
-		genomeSet.merge(genome3, 1, Integer::sum);
+		Map<Genome, Integer> genomeCounts = new HashMap<Genome, Integer>();
+		genomeCounts.merge(genome1, 1, Integer::sum);
+		genomeCounts.merge(genome2, 1, Integer::sum);
+		genomeCounts.merge(genome3, 1, Integer::sum);
 
-		if(!medianCache.containsKey(genomeSet)) {
+		if(!medianCache.containsKey(genomeCounts)) {
 			Genome median = computeBreakpointMedianWeightedMatch(genome1, genome2, genome3);
-			medianCache.put(genomeSet, median);
+			medianCache.put(genomeCounts, median);
 		}
 		
-		return medianCache.get(genomeSet);
+		return medianCache.get(genomeCounts);
 	}
 
 

@@ -13,7 +13,6 @@ import PIVO2.Phylogeny.PhylogenyNode;
 
 import java.io.File;
 import java.io.FileReader;
-import java.io.PrintWriter;
 import java.io.StringReader;
 import java.nio.file.Files;
 import java.util.HashSet;
@@ -31,6 +30,13 @@ class SearchProgramsTest {
 
     private static String read(File file) throws Exception {
         return new String(Files.readAllBytes(file.toPath()));
+    }
+
+    /** Writes text to genomes.txt in dir and returns that file. */
+    private static File genomeFile(File dir, String text) throws Exception {
+        File genomes = new File(dir, "genomes.txt");
+        Files.writeString(genomes.toPath(), text);
+        return genomes;
     }
 
     /** The one file in the folder whose name matches the pattern. */
@@ -81,10 +87,7 @@ class SearchProgramsTest {
 
     @Test
     void largeSmallSearchesEachGreedyTree(@TempDir File dir) throws Exception {
-        File genomes = new File(dir, "genomes.txt");
-        try (PrintWriter out = new PrintWriter(genomes)) {
-            out.print(GENOMES);
-        }
+        File genomes = genomeFile(dir, GENOMES);
         Phylogeny loaded = new Phylogeny();
         loaded.parseTree(new StringReader("((((A,B),C),D),E)"));
         loaded.loadGenomes(new StringReader(GENOMES));
@@ -118,10 +121,7 @@ class SearchProgramsTest {
      */
     @Test
     void largePhylogenyBuildsAGreedyTree(@TempDir File dir) throws Exception {
-        File genomes = new File(dir, "genomes.txt");
-        try (PrintWriter out = new PrintWriter(genomes)) {
-            out.print(GENOMES);
-        }
+        File genomes = genomeFile(dir, GENOMES);
         String[] lines = CaseGeneratorTest.output(() -> LargePhylogeny.main(new String[] {genomes.getPath()})).trim().split("\\R");
         Phylogeny phylogeny = new Phylogeny();
         phylogeny.parseTree(new StringReader(lines[lines.length - 1]));
@@ -139,10 +139,7 @@ class SearchProgramsTest {
     void largePhylogenyCountsRepeatedGenomes(@TempDir File dir) throws Exception {
         String x = "1 2 3 4 5 6 7 8 $";
         String y = "1 -3 2 5 -4 @ 6 -8 7 $";
-        File genomes = new File(dir, "genomes.txt");
-        try (PrintWriter out = new PrintWriter(genomes)) {
-            out.print(">P " + x + "\n>Q " + x + "\n>R " + y + "\n>S " + y + "\n");
-        }
+        File genomes = genomeFile(dir, ">P " + x + "\n>Q " + x + "\n>R " + y + "\n>S " + y + "\n");
         int length = 0;
         for (String line : CaseGeneratorTest.output(() -> LargePhylogeny.main(new String[] {genomes.getPath()})).split("\\R")) {
             if (line.startsWith("Adding ")) {
