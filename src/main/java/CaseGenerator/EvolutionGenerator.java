@@ -129,7 +129,7 @@ public class EvolutionGenerator {
         phylogeny.parseTree(new StringReader(treeStructure));
 
         //Simulate evolution on it
-        evolutionGenerator.simulateEvolutionRandom(new Genome(Genome.generateRandomGenomeString2(geneCount, chromosomeCount)),
+        evolutionGenerator.simulateEvolutionRandom(new Genome(Genome.generateRandomGenomeStringWithChromosomeCount(geneCount, chromosomeCount)),
                 phylogeny, mutationCount);
 
         phylogeny.getScore(evolutionGenerator.dcj);

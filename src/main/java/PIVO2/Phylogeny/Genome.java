@@ -178,8 +178,8 @@ public class Genome {
         // own space-separated token and gene ids must run 1…n. For "1 -2 3 $" this gives 4 - 1 = 3
         // genes. A leading space yields an empty first token, which parseInt rejects.
         String[] parts = genomeString.split(" +");
-        int dollarBoncsCount = genomeString.length() - genomeString.replace("$","").replace("@","").length();
-        int numberOfGenes = parts.length - dollarBoncsCount;
+        int markerCount = genomeString.length() - genomeString.replace("$","").replace("@","").length();
+        int numberOfGenes = parts.length - markerCount;
         this.geneCount = numberOfGenes;
 
         this.adjacencies = new int[2*geneCount];
@@ -219,11 +219,11 @@ public class Genome {
 
     /**
      * Builds a random signed permutation of 1…genes. After every gene but the last, a chromosome
-     * ends with probability 2/(dollarbonc_chance+2), for example 1/5 for 8, as "$" or "@" with
+     * ends with probability 2/(noMarkerWeight+2), for example 1/5 for 8, as "$" or "@" with
      * equal chance. The last gene always gets a marker, so the string parses.
      */
     public static String generateRandomGenomeString(
-            int genes, int dollarbonc_chance) {
+            int genes, int noMarkerWeight) {
         Random random = new Random();
         ArrayList<Integer> geneArray = new ArrayList<Integer>();
         for (int geneindex = 0; geneindex < genes; geneindex++) {
@@ -239,28 +239,27 @@ public class Genome {
 
         for (int geneindex = 0; geneindex < geneArray.size(); geneindex++) {
             genomeStringBuilder.append(geneArray.get(geneindex)).append(" ");
-            ArrayList<String> circular = new ArrayList<String>();
+            ArrayList<String> markerChoices = new ArrayList<String>();
             if (geneindex < geneArray.size() - 1) {
-                for (int dc=0;dc<dollarbonc_chance;dc++) {
-                    circular.add("");
+                for (int i=0;i<noMarkerWeight;i++) {
+                    markerChoices.add("");
                 }
             }
-            circular.add("$ ");
-            circular.add("@ ");
+            markerChoices.add("$ ");
+            markerChoices.add("@ ");
 
-            genomeStringBuilder.append(circular.get(
-                    random.nextInt(circular.size())));
+            genomeStringBuilder.append(markerChoices.get(
+                    random.nextInt(markerChoices.size())));
         }
-        String genomeString = genomeStringBuilder.toString().trim();
-        return genomeString;
+        return genomeStringBuilder.toString().trim();
     }
 
     /**
-     * Produces exactly circularNumber chromosomes when 1 <= circularNumber <= genes; each marker
+     * Produces exactly chromosomeCount chromosomes when 1 <= chromosomeCount <= genes; each marker
      * is "@" or "$" at random.
      */
-    public static String generateRandomGenomeString2(
-    		int genes, int circularNumber) {
+    public static String generateRandomGenomeStringWithChromosomeCount(
+    		int genes, int chromosomeCount) {
     	Random random = new Random();
         ArrayList<Integer> geneArray = new ArrayList<Integer>();
         for (int geneindex = 0; geneindex < genes; geneindex++) {
@@ -273,7 +272,7 @@ public class Genome {
         }
         StringBuilder genomeStringBuilder = new StringBuilder();
         int spacesLeft = genes - 1;
-        int circularsLeft = circularNumber - 1;
+        int markersLeft = chromosomeCount - 1;
         for (int geneindex = 0; geneindex < geneArray.size(); geneindex++) {
             genomeStringBuilder.append(geneArray.get(geneindex)).append(" ");
             if (geneindex == geneArray.size()-1) {
@@ -283,9 +282,9 @@ public class Genome {
             // and places none once k is 0. For 5 genes and 2 chromosomes, the single inner marker
             // lands in each of the 4 gaps with probability 1/4. spacesLeft is at least 1 here
             // because the last gene breaks out first.
-            double p =(double) (circularsLeft) / (double) spacesLeft;
+            double p = (double) markersLeft / spacesLeft;
             if (random.nextDouble() < p) {
-            	circularsLeft--;
+            	markersLeft--;
             	if (random.nextBoolean()) {
             		genomeStringBuilder.append("@ ");
             	} else {
@@ -300,8 +299,7 @@ public class Genome {
     	} else {
     		genomeStringBuilder.append("$ ");
     	}
-        String genomeString = genomeStringBuilder.toString().trim();
-        return genomeString;
+        return genomeStringBuilder.toString().trim();
     }
     
     /**
@@ -398,7 +396,7 @@ public class Genome {
      * @param i Index
      * @param visited Visit information of adjacencies.
      */
-    private Object getStringRepresentationComponent(int i, boolean[] visited) {
+    private String getStringRepresentationComponent(int i, boolean[] visited) {
         // Starting at extremity e, the gene whose left end is e is written as -e; the walk marks
         // its right end and moves to that end's partner, the next gene's left end. It stops at a
         // visited slot, because a telomere points to itself and a circle returns to its start. For
