@@ -251,9 +251,7 @@ public class LargePhylogeny {
 	}
 
 	private int getGenomeDistance(PhylogenyNode n1, PhylogenyNode n2) {
-		Genome genome1 = n1.getGenome();
-		Genome genome2 = n2.getGenome();
-		return getGenomeDistance(genome1, genome2);
+		return getGenomeDistance(n1.getGenome(), n2.getGenome());
 	}
 
 	private Genome getMedian(Genome genome1, Genome genome2, Genome genome3) {

@@ -12,8 +12,7 @@ public class CandidateGenerator {
 	 */
 	public static void addSelf(Phylogeny phylogeny) {
 		for (PhylogenyNode node : phylogeny.getNodes()) {
-			Genome candidate = new Genome(node.getGenome());
-			node.addCandidate(candidate);
+			node.addCandidate(new Genome(node.getGenome()));
 		}
 	}
 
@@ -38,12 +37,10 @@ public class CandidateGenerator {
 			addDescendantsRecursive(node.getLeft());
 			addDescendantsRecursive(node.getRight());
 			for (Genome candidate : node.getLeft().getCandidates()) {
-				Genome candidate2 = new Genome(candidate);
-				node.addCandidate(candidate2);
+				node.addCandidate(new Genome(candidate));
 			}
 			for (Genome candidate : node.getRight().getCandidates()) {
-				Genome candidate2 = new Genome(candidate);
-				node.addCandidate(candidate2);
+				node.addCandidate(new Genome(candidate));
 			}
 		}
 	}
@@ -59,8 +56,7 @@ public class CandidateGenerator {
 	private static void addParentsRecursive(PhylogenyNode node) {
 		if (node.getParent() != null && !node.isLeaf()) {
 			for (Genome candidate : node.getParent().getCandidates()) {
-				Genome candidate2 = new Genome(candidate);
-				node.addCandidate(candidate2);
+				node.addCandidate(new Genome(candidate));
 			}
 		}
 		if (!node.isLeaf()) {

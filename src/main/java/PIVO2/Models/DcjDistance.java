@@ -318,23 +318,19 @@ public class DcjDistance implements EfficientDistance {
                 // Breaks must run before joins, because the joins reuse the extremities that were
                 // just freed.
                 for (int d = 0; d < break1[i].length; d+=2) {
-                    int ch = trackBreak(break1[i][d], break1[i][d + 1]);
-                    distanceChange += ch;
+                    distanceChange += trackBreak(break1[i][d], break1[i][d + 1]);
                 }
                 for (int d = 0; d < join1[i].length; d+=2) {
-                    int ch = trackJoin(join1[i][d], join1[i][d + 1]);
-                    distanceChange += ch;
+                    distanceChange += trackJoin(join1[i][d], join1[i][d + 1]);
                 }
                 for (int d = 0; d < break2[j].length; d+=2) {
                     // Genome2 extremities are shifted by geneCount, keeping their sign, so they
                     // cannot collide with genome1 ones, e.g. with geneCount 5, -3 becomes -8 and 4
                     // becomes 9.
-                    int ch = trackBreak(break2[j][d] + Integer.signum(break2[j][d]) * geneCount, break2[j][d + 1] + Integer.signum(break2[j][d + 1]) * geneCount);
-                    distanceChange += ch;
+                    distanceChange += trackBreak(break2[j][d] + Integer.signum(break2[j][d]) * geneCount, break2[j][d + 1] + Integer.signum(break2[j][d + 1]) * geneCount);
                 }
                 for (int d = 0; d < join2[j].length; d+=2) {
-                    int ch = trackJoin(join2[j][d] + Integer.signum(join2[j][d]) * geneCount, join2[j][d + 1] + Integer.signum(join2[j][d + 1]) * geneCount);
-                    distanceChange += ch;
+                    distanceChange += trackJoin(join2[j][d] + Integer.signum(join2[j][d]) * geneCount, join2[j][d + 1] + Integer.signum(join2[j][d + 1]) * geneCount);
                 }
                 if (save) {
                     distances[i][j] = distance + distanceChange;
@@ -352,22 +348,18 @@ public class DcjDistance implements EfficientDistance {
         int distanceChange = 0;
 
         for (int d = 0; d < break1.length; d+=2) {
-            int ch = trackBreak(break1[d], break1[d + 1]);
-            distanceChange += ch;
+            distanceChange += trackBreak(break1[d], break1[d + 1]);
         }
         for (int d = 0; d < join1.length; d+=2) {
-            int ch = trackJoin(join1[d], join1[d + 1]);
-            distanceChange += ch;
+            distanceChange += trackJoin(join1[d], join1[d + 1]);
         }
         for (int d = 0; d < break2.length; d+=2) {
             // Same shift of genome2 extremities as in the batch method, e.g. with geneCount 5, 2
             // becomes 7.
-            int ch = trackBreak(break2[d] + Integer.signum(break2[d]) * geneCount, break2[d + 1] + Integer.signum(break2[d + 1]) * geneCount);
-            distanceChange += ch;
+            distanceChange += trackBreak(break2[d] + Integer.signum(break2[d]) * geneCount, break2[d + 1] + Integer.signum(break2[d + 1]) * geneCount);
         }
         for (int d = 0; d < join2.length; d+=2) {
-            int ch = trackJoin(join2[d] + Integer.signum(join2[d]) * geneCount, join2[d + 1] + Integer.signum(join2[d + 1]) * geneCount);
-            distanceChange += ch;
+            distanceChange += trackJoin(join2[d] + Integer.signum(join2[d]) * geneCount, join2[d + 1] + Integer.signum(join2[d + 1]) * geneCount);
         }
         int answer = distance + distanceChange;
         clearTrack();

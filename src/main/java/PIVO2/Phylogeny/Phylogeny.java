@@ -103,7 +103,7 @@ public class Phylogeny {
 
         if (node.isLeaf()) {
             for (Genome candidate : node.getCandidates()) {
-                newNode.addCandidate((new Genome(candidate)));
+                newNode.addCandidate(new Genome(candidate));
             }
         }
         return newNode;
