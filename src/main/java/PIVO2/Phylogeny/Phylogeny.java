@@ -200,20 +200,20 @@ public class Phylogeny {
         Map<String, List<String>> organismGenomeStrings = new HashMap<String, List<String>>();
 
         String line = null;
-        String s = "";
+        String organismData = "";
         // Records are FASTA-like: a ">" line opens one, following lines are joined with spaces,
         // and blank and "#" lines are skipped. The pending record is stored before the new line is
         // appended, when a ">" line or end of input arrives.
         while (true) {
-            s = s.trim();
+            organismData = organismData.trim();
             line = genomeDataBufferedReader.readLine();
-            if (!s.equals("") && (line == null || line.length()>0 && line.charAt(0)=='>')) {
+            if (!organismData.equals("") && (line == null || line.length()>0 && line.charAt(0)=='>')) {
 
                 // The name runs from after ">" to the first space and the rest is the genome
                 // string: ">A" then "1 2 $" gives A and "1 2 $". A header with nothing after the
                 // name has no space, so substring throws.
-                String organismName = s.substring(1,s.indexOf(" "));
-                String genomeString = s.substring(s.indexOf(" ")+1).trim();
+                String organismName = organismData.substring(1,organismData.indexOf(" "));
+                String genomeString = organismData.substring(organismData.indexOf(" ")+1).trim();
 
 
                 // Several records with one name become several candidates of that leaf; names
@@ -225,7 +225,7 @@ public class Phylogeny {
                 }
                 genomes.add(genomeString);
 
-                s = "";
+                organismData = "";
             }
             if (line == null) {
                 break;
@@ -234,7 +234,7 @@ public class Phylogeny {
             if (line.equals("") || line.charAt(0) == '#') {
                 continue;
             }
-            s = s + " " + line;
+            organismData = organismData + " " + line;
         }
         return organismGenomeStrings;
     }

@@ -302,19 +302,19 @@ public class PhylogenyNode {
     /**
      * Sets the left score of a candidate node based on the given candidate index.
      * @param i Index of the candidate.
-     * @param penalty The left score.
+     * @param score The left score.
      */
-    public void setCandidateScoreLeft(int i, float penalty) {
-    	this.candidateScoreLeft.set(i, penalty);
+    public void setCandidateScoreLeft(int i, float score) {
+    	this.candidateScoreLeft.set(i, score);
     }
     
     /**
      * Sets the right score of a candidate node based on the given candidate index.
      * @param i Index of the candidate.
-     * @param penalty The right score.
+     * @param score The right score.
      */
-    public void setCandidateScoreRight(int i, float penalty) {
-    	this.candidateScoreRight.set(i, penalty);
+    public void setCandidateScoreRight(int i, float score) {
+    	this.candidateScoreRight.set(i, score);
     }
     
     /**
