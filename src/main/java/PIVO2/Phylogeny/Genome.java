@@ -184,35 +184,35 @@ public class Genome {
 
         this.adjacencies = new int[2*geneCount];
 
-        // lastGene1 holds the first signed gene of the current chromosome and lastGene2 the
+        // firstGene holds the first signed gene of the current chromosome and previousGene the
         // previous one; 0 means none yet, so gene 0 cannot be used. A signed gene x has its left
         // end at extremity -x and its right end at x.
-        int lastGene1 = 0;
-        int lastGene2 = 0;
+        int firstGene = 0;
+        int previousGene = 0;
         for (String part : parts) {
             // A linear chromosome ends here: the left end of its first gene and the right end of
             // its last gene become telomeres.
             if (part.equals("$")) {
-                setAdjacency(-lastGene1, -lastGene1);
-                setAdjacency(lastGene2, lastGene2);
-                lastGene1 = 0;
-                lastGene2 = 0;
+                setAdjacency(-firstGene, -firstGene);
+                setAdjacency(previousGene, previousGene);
+                firstGene = 0;
+                previousGene = 0;
             } else if (part.equals("@")) {
-                setAdjacency(-lastGene1, lastGene2);
-                lastGene1 = 0;
-                lastGene2 = 0;
+                setAdjacency(-firstGene, previousGene);
+                firstGene = 0;
+                previousGene = 0;
             } else {
                 int gene = Integer.parseInt(part);
-                if (lastGene1 == 0) {
-                    lastGene1 = gene;
+                if (firstGene == 0) {
+                    firstGene = gene;
                 } else {
                     // Joins the right end of the previous gene to the left end of this one. Genes
                     // after the last marker get no end entries, so those slots keep the value 0.
-                    if (lastGene2 != 0) {
-                        setAdjacency(lastGene2, -gene);
+                    if (previousGene != 0) {
+                        setAdjacency(previousGene, -gene);
                     }
                 }
-                lastGene2 = gene;
+                previousGene = gene;
             }
         }
     }
