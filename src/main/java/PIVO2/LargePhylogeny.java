@@ -3,9 +3,9 @@ package PIVO2;
 import PIVO2.Models.Breakpoint;
 import PIVO2.Models.EvolutionModel;
 import PIVO2.Phylogeny.Genome;
+import PIVO2.Phylogeny.Phylogeny;
 import PIVO2.Phylogeny.PhylogenyNode;
 
-import java.io.BufferedReader;
 import java.io.FileReader;
 import java.io.IOException;
 import java.io.Reader;
@@ -42,40 +42,14 @@ public class LargePhylogeny {
 	}
 	
 	/**
-	 * Reads records that begin with a '>' line. The name runs from after '>' to the first space,
-	 * and the rest, over any number of lines, is the genome string. Empty lines and lines starting
-	 * with '#' are skipped. A repeated name adds another genome string under that name.
+	 * Reads records that begin with a '>' line, as Phylogeny.readGenomeStrings does: the name runs
+	 * from after '>' to the first space, and the rest, over any number of lines, is the genome
+	 * string. Empty lines and lines starting with '#' are skipped. A repeated name, in this file
+	 * or a file loaded earlier, adds another genome string under that name.
 	 */
 	public void loadOrganisms(Reader file) throws IOException {
-		BufferedReader bfile = new BufferedReader(file);
-		String line = null;
-		String organismData = "";
-		while(true) {
-			organismData = organismData.trim();
-			line = bfile.readLine();
-			// A record is flushed when the next header or end of input is seen, before the current
-			// line is appended, so each new header starts a fresh record.
-			if((!organismData.equals(""))
-					&& ((line==null) || (line.length() > 0 && line.charAt(0) == '>'))) {
-				String organismName = organismData.substring(1, organismData.indexOf(" "));
-				String genomeString = organismData.substring(organismData.indexOf(" ") + 1);
-				genomeString = genomeString.trim();
-				
-				List<String> genomes = organismGenomeStrings.get(organismName);
-				if(genomes==null) {
-					genomes = new ArrayList<String>();
-					organismGenomeStrings.put(organismName, genomes);
-				}
-				genomes.add(genomeString);
-				organismData = "";
-			}
-			if(line==null) break;
-			if(line.equals("") || line.charAt(0)=='#') continue;
-			
-			// Lines are joined with a space, so a header holding only the name still has a space
-			// to split on once its first genome line is appended.
-			organismData += (" "+line);
-		}
+		Phylogeny.readGenomeStrings(file).forEach((organismName, genomes) ->
+				organismGenomeStrings.computeIfAbsent(organismName, name -> new ArrayList<String>()).addAll(genomes));
 	}
 	
 	public String solveLargePhylogeny() {
